@@ -12,7 +12,8 @@ import java.util.zip.GZIPInputStream;
 
 /**
  * Stand-in for the RUM server (in stubs/): listens on 127.0.0.1 at the given port, saves each POSTed
- * upload, gunzipped, as upload_1.json, upload_2.json ... in the given folder, prints a line for
+ * upload, gunzipped, as upload_1.json, upload_2.json ... in the given folder
+ * (numbered on from the files there), prints a line for
  * each, and answers every other request with its Date header (the RUM clock sync reads it).
  * Run by hand: java stubs/server/RumServer.java PORT DIR
  */
@@ -20,7 +21,7 @@ public class RumServer {
 	public static HttpServer start(int port, final File dir) throws IOException
 	{
 		dir.mkdirs();
-		final AtomicInteger count = new AtomicInteger();
+		final AtomicInteger count = new AtomicInteger(dir.list().length);
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", exchange -> {
 			if ("POST".equals(exchange.getRequestMethod())) {

@@ -127,8 +127,8 @@ public class Device {
 				EGLSurface surface = EGL14.eglCreatePbufferSurface(display, configs[0],
 						new int[] {EGL14.EGL_WIDTH, 1, EGL14.EGL_HEIGHT, 1, EGL14.EGL_NONE}, 0);
 				if (EGL14.eglMakeCurrent(display, surface, surface, context)) {
-					mGlRenderer = String.valueOf(GLES20.glGetString(GLES20.GL_RENDERER));
-					mGlVendor = String.valueOf(GLES20.glGetString(GLES20.GL_VENDOR));
+					mGlRenderer = glString(GLES20.GL_RENDERER);
+					mGlVendor = glString(GLES20.GL_VENDOR);
 					EGL14.eglMakeCurrent(display, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_CONTEXT);
 				}
 				EGL14.eglDestroySurface(display, surface);
@@ -138,6 +138,11 @@ public class Device {
 		} catch (Throwable t) {
 			LogUtil.i("RUM", "Device [readGlStrings] " + t);
 		}
+	}
+
+	private static String glString(int name) {
+		String value = GLES20.glGetString(name);
+		return value == null ? "" : value;
 	}
 
 	/**
