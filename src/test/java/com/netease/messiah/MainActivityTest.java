@@ -41,21 +41,22 @@ public class MainActivityTest {
 		return field.get(record);
 	}
 
-	private File playable(Record record) throws Exception
+	/** Plays a one-second file at half volume; the media info is the host's part. */
+	private void play(Record record) throws Exception
 	{
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		File file = folder.newFile("voice.amr");
-		record.playNativeRecording(file.getPath(), 0.5f);
-		return file;
+		record.playNativeRecording(folder.newFile("voice.amr").getPath(), 0.5f);
 	}
 
 	@Test
 	public void startCreatesAndInitializesTheBridges()
 	{
-		RUM before = RUM.instance;
+		Object[] before = {RUM.instance, Push.instance, Record.instance};
 		Robolectric.buildActivity(MainActivity.class).setup();
-		assertTrue(RUM.getInstance() != null && RUM.getInstance() != before);
-		assertTrue(Push.getInstance() != null && Record.getInstance() != null);
+		Object[] after = {RUM.getInstance(), Push.getInstance(), Record.getInstance()};
+		for (int i = 0; i < after.length; i++) {
+			assertTrue(after[i] != null && after[i] != before[i]);
+		}
 	}
 
 	@Test
@@ -63,7 +64,7 @@ public class MainActivityTest {
 	{
 		Record record = launch();
 		String path = new File(folder.getRoot(), "voice.amr").getPath();
-		playable(record);
+		play(record);
 		assertTrue(record.isPlaying());
 
 		assertTrue(record.startNativeRecording(path));
@@ -86,7 +87,7 @@ public class MainActivityTest {
 	public void playbackPlaysAtTheVolumeAndStopsAtTheEnd() throws Exception
 	{
 		Record record = launch();
-		playable(record);
+		play(record);
 		MediaPlayer player = (MediaPlayer) field(record, "mPlayer");
 		assertTrue(record.isPlaying());
 		assertEquals(0.5f, shadowOf(player).getLeftVolume(), 0f);

@@ -43,7 +43,7 @@ public class RumInitTest extends RumTestBase {
 		assertEquals("1.0.0", base.getString("bundle_version"));
 		assertEquals("official", base.getString("channel"));
 		assertEquals("1.0.0", base.getString("unisdk_version"));
-		assertEquals("Messiah", base.getString("app_name"));
+		assertEquals("game", base.getString("app_name"));
 		assertEquals(50, base.getInt("battery_level"));
 		assertEquals("WIFI", base.getString("network_type"));
 		assertEquals(Device.getInstance().getCPUFreqKHz() / 1024, base.getLong("cpu_freq"));
