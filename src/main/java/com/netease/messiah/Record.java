@@ -242,12 +242,10 @@ public class Record {
         mPlayer.reset();
 
         File playFile = new File(fileFolderPath);
-        try 
+        try (FileInputStream fisPlayFile = new FileInputStream(playFile))
         {
-        	FileInputStream fisPlayFile = new FileInputStream(playFile);
         	mPlayer.setDataSource(fisPlayFile.getFD());
         	mPlayer.prepare();
-        	fisPlayFile.close();
         } 
         catch (FileNotFoundException e) 
         {

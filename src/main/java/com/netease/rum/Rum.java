@@ -90,14 +90,12 @@ public class Rum {
 		// 初始化上传目录
 		sUploadDirAbsolutePath = sContext.getCacheDir().getAbsolutePath()
 				+ "/rum";
+        mIsInit = true;
         // All collection runs on a new thread, so true means only that the work was started, not
         // that it finished.
         new Thread(new Runnable() {
 			@Override
 			public void run() {
-		        // mIsInit becomes true only once this thread runs, not when init_rum returns.
-		        mIsInit = true;
-
 				LogUtil.checkIsLogOpen();// 判断log开关
 				InitData.getInstances().init(sContext);
 				// 开启时间同步
@@ -516,7 +514,7 @@ public class Rum {
 
 		String state = Environment.getExternalStorageState();
 		// Returns early only when storage is both unmounted and removable. Non-removable storage
-		// that reports unmounted still goes on to getExternalFilesDir.
+		// that reports unmounted still goes on to getExternalFilesDir, and returns if it has none.
 		if (!Environment.MEDIA_MOUNTED.equals(state) && Environment.isExternalStorageRemovable()) {
 			return;
 		}
@@ -527,10 +525,14 @@ public class Rum {
 			// was at call time, not after the sleep.
 			final String result = CheckResult.getInstance().getInvokeState();
 
+			File externalFilesDir = sContext.getExternalFilesDir(null);
+			if (externalFilesDir == null) {
+				return;
+			}
 			// mLog2File stops overlapping calls from starting a second writer. It is cleared after
 			// the write finishes, or at once when no file exists.
 			mLog2File = true;
-			String rumLogFilePath = sContext.getExternalFilesDir(null)
+			String rumLogFilePath = externalFilesDir
 					.getAbsolutePath()
 					+ File.separator
 					+ "ntUniSDK"
