@@ -555,7 +555,7 @@ public class Rum {
 							Log.i(TAG, "LogUtil [getInvokeState] Exception="+ e.toString());
 							e.printStackTrace();
 						}
-						Util.str2File(result.toString(), rumLogFile.getParentFile().getAbsolutePath(), "rum_debug_log", true);
+						Util.str2File(result, rumLogFile.getParentFile().getAbsolutePath(), "rum_debug_log", true);
 						mLog2File = false;
 					}
 				}).start();
