@@ -67,14 +67,14 @@ public class Record {
 	/**
 	 * The volume is stored first because startPlay applies it after playback starts.
 	 */
-	public void playNativeRecording(String fileFolder, float volumn)
+	public void playNativeRecording(String fileFolder, float volume)
 	{
         boolean isSuccessful = preparePlay(fileFolder);
         if (!isSuccessful) 
         {
             return;
         }
-        setPlayVolume(volumn);
+        setPlayVolume(volume);
         startPlay();
 	}
 	
@@ -364,7 +364,7 @@ public class Record {
         }
 
         @Override
-        public void onCompletion(MediaPlayer arg0) 
+        public void onCompletion(MediaPlayer mp) 
         {
             // notify native side that playback finished
         	NativePlayRecordingFinishCallback();
@@ -373,7 +373,7 @@ public class Record {
         }
 
         @Override
-        public boolean onError(MediaPlayer mediaPlayer, int arg1, int arg2) 
+        public boolean onError(MediaPlayer mp, int what, int extra) 
         {
         	mRecord.stopPlay();
             // Returning true marks the error as handled, so MediaPlayer does not also call
@@ -382,7 +382,7 @@ public class Record {
         }
 
         @Override
-        public boolean onInfo(MediaPlayer arg0, int arg1, int arg2) 
+        public boolean onInfo(MediaPlayer mp, int what, int extra) 
         {
             // Info events are ignored during playback.
             return true;
@@ -391,26 +391,26 @@ public class Record {
     
     public static class GameVoiceRecorderListener implements MediaRecorder.OnErrorListener, MediaRecorder.OnInfoListener 
     {
-    	private Record mRecorder;
+    	private Record mRecord;
 
     	GameVoiceRecorderListener(Record voice) 
         {
-        	mRecorder = voice;
+        	mRecord = voice;
         }
 
         @Override
-        public void onError(MediaRecorder arg0, int arg1, int arg2) 
+        public void onError(MediaRecorder mr, int what, int extra) 
         {
         	Log.e(TAG, "native-recorder: record receive error msg.");
-        	mRecorder.stopRecord();
+        	mRecord.stopRecord();
         }
 
         @Override
-        public void onInfo(MediaRecorder arg0, int arg1, int arg2) 
+        public void onInfo(MediaRecorder mr, int what, int extra) 
         {
         	Log.e(TAG, "native-recorder: record receive info msg.");
         	// Any info event, including the duration limit being reached, ends the recording.
-        	mRecorder.stopRecord();
+        	mRecord.stopRecord();
         }
 
         public static final int SUCCESS = 0;
