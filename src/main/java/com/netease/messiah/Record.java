@@ -207,8 +207,7 @@ public class Record {
         float amplitude = 0.0f;
         if (isRecording()) 
         {
-        	float max_amplitude = mRecorder.getMaxAmplitude();
-        	amplitude = (float)max_amplitude / 15000.0f;
+        	amplitude = mRecorder.getMaxAmplitude() / 15000.0f;
         	if (amplitude < 0.0f) 
         	{
         		amplitude = 0.0f;
